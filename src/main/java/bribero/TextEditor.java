@@ -1,6 +1,8 @@
 package bribero;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -57,6 +59,9 @@ public class TextEditor
         editMenu.add( cut );
         editMenu.add( copy );
         editMenu.add( paste );
+        cut.addActionListener( new ActionListener() { public void actionPerformed( ActionEvent e ) { textPane.cut(); } } );
+        copy.addActionListener( new ActionListener() { public void actionPerformed( ActionEvent e ) { textPane.copy(); } } );
+        paste.addActionListener( new ActionListener() { public void actionPerformed( ActionEvent e ) { textPane.paste(); } } );
         
         editMenu.add( new JMenuItem( "\u2026\u2026\u2026\u2026\u2026\u2026..,-~*\u2019`\u00aflllllll`*~"));
         

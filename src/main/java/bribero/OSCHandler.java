@@ -243,9 +243,9 @@ public class OSCHandler
 									char currentChar = text.charAt( (int)( value + offset - 1 ) );
 									
 									// Look to the left for a space
-									if( currentChar == (char)32 )
+									if( currentChar == ' ' )
 									{
-										textBody.setSelectionStart( (int)value + ( offset ) );
+										textBody.setSelectionStart( (int)value + offset );
 										spaceFound = true;
 									}
 							
@@ -307,9 +307,9 @@ public class OSCHandler
 									char currentChar = text.charAt( (int)( value + offset - 1 ) );
 									
 									// Look to the right for a space
-									if( currentChar == (char)32 )
+									if( currentChar == ' ' )
 									{
-										textBody.setSelectionEnd( (int)value + ( offset ) );
+										textBody.setSelectionEnd( (int)value + offset );
 										spaceFound = true;
 									}
 							

@@ -81,7 +81,7 @@ public class OSCHandler
 				Object[] arguments = message.getArguments();
 				
 				// Read the incoming value
-				if ( (float)arguments[0] == 1 ) 
+				if ( (float)arguments[0] == OSC_HIGH ) 
 				{
 					SwingUtilities.invokeLater(new Runnable()
 					{
@@ -104,7 +104,7 @@ public class OSCHandler
 				Object[] arguments = message.getArguments();
 				
 				// Read the incoming value
-				if ( (float)arguments[0] == 1 )
+				if ( (float)arguments[0] == OSC_HIGH )
 				{
 					SwingUtilities.invokeLater(new Runnable()
 					{
@@ -127,7 +127,7 @@ public class OSCHandler
 				Object[] arguments = message.getArguments();
 				
 				// Read the incoming value
-				if ( (float)arguments[0] == 1 )
+				if ( (float)arguments[0] == OSC_HIGH )
 				{
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run()
@@ -160,7 +160,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to text body
-						value = map( value, 0, OSC_HIGH, 0, text.length() );
+						value = map( value, OSC_LOW, OSC_HIGH, 0, text.length() );
 						
 						// Finally, actually position the caret
 						textBody.setCaretPosition( (int)value );
@@ -222,7 +222,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to text length
-						value = map( value, 0, OSC_HIGH, 0, text.length() );
+						value = map( value, OSC_LOW, OSC_HIGH, 0, text.length() );
 						
 						// If semantic locking is enabled
 						if( semanticLock )
@@ -286,7 +286,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to text length
-						value = map( value, 0, OSC_HIGH, 0, text.length() );
+						value = map( value, OSC_LOW, OSC_HIGH, 0, text.length() );
 						
 						// If semantic locking is enabled
 						if( semanticLock )
@@ -336,7 +336,7 @@ public class OSCHandler
 				// Retrieve arguments
 				Object[] arguments = message.getArguments();
 				
-				if ( (float)arguments[0] == 1 )
+				if ( (float)arguments[0] == OSC_HIGH )
 				{
 					SwingUtilities.invokeLater(new Runnable() 
 					{
@@ -363,7 +363,7 @@ public class OSCHandler
 				// Retrieve arguments
 				Object[] arguments = message.getArguments();
 				
-				if ( (float)arguments[0] == 1 )
+				if ( (float)arguments[0] == OSC_HIGH )
 				{
 					SwingUtilities.invokeLater(new Runnable() 
 					{
@@ -418,7 +418,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to text size
-						value = map( value, 0, OSC_HIGH, 4, 36 );
+						value = map( value, OSC_LOW, OSC_HIGH, 4, 36 );
 						
 						// Update the text pane style with the new font size and apply it
 						Style style = textBody.getStyle("textBodyStyle");
@@ -453,7 +453,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to color channel range
-						value = map( value, 0, OSC_HIGH, 0,  255 );
+						value = map( value, OSC_LOW, OSC_HIGH, 0,  255 );
 						
 						// Store previous values of G and B 
 						Color fontColor = textBody.getSelectedTextColor(); 
@@ -498,7 +498,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to color channel range
-						value = map( value, 0, OSC_HIGH, 0,  255 );
+						value = map( value, OSC_LOW, OSC_HIGH, 0,  255 );
 						
 						// Store previous values of R and B 
 						Color fontColor = textBody.getSelectedTextColor(); 
@@ -543,7 +543,7 @@ public class OSCHandler
 						value = constrain( value );
 						
 						// Map from input to color channel range
-						value = map( value, 0, OSC_HIGH, 0,  255 );
+						value = map( value, OSC_LOW, OSC_HIGH, 0,  255 );
 						
 						// Store previous values of R and G 
 						Color fontColor = textBody.getSelectedTextColor(); 

@@ -346,7 +346,7 @@ public class OSCHandler
 							
 							if( selection != null )
 							{
-								outerFrame.setTitle( textBody.getSelectedText( ) );
+								outerFrame.setTitle( selection );
 							}
 						}
 					});
@@ -377,9 +377,7 @@ public class OSCHandler
 								{
 									if (clipData.isDataFlavorSupported(DataFlavor.stringFlavor)) 
 									{
-										String s;
-										s = (String) ( clipData.getTransferData( DataFlavor.stringFlavor) );
-										outerFrame.setTitle( s );
+										outerFrame.setTitle( (String) clipData.getTransferData( DataFlavor.stringFlavor) );
 									}
 								} 
 								catch( UnsupportedFlavorException ufe ) 
@@ -423,7 +421,7 @@ public class OSCHandler
 						// Update the text pane style with the new font size and apply it
 						Style style = textBody.getStyle("textBodyStyle");
 						StyleConstants.setFontSize(style, (int)value);
-						textBody.setCharacterAttributes( textBody.getStyle("textBodyStyle"), true);
+						textBody.setCharacterAttributes( style, true);
 					}
 				});
 			}
@@ -468,7 +466,7 @@ public class OSCHandler
 						StyleConstants.setForeground(style, fontColor );
 						
 						// Apply the style
-						textBody.setCharacterAttributes( textBody.getStyle("textBodyStyle"), true);
+						textBody.setCharacterAttributes( style, true);
 						
 						// Set selected color so we can see the changes instantaneously 
 						textBody.setSelectedTextColor( fontColor );
@@ -513,7 +511,7 @@ public class OSCHandler
 						StyleConstants.setForeground(style, fontColor );
 						
 						// Apply the style
-						textBody.setCharacterAttributes( textBody.getStyle("textBodyStyle"), true);
+						textBody.setCharacterAttributes( style, true);
 						
 						// Set selected color so we can see the changes instantaneously 
 						textBody.setSelectedTextColor( fontColor );
@@ -558,7 +556,7 @@ public class OSCHandler
 						StyleConstants.setForeground(style, fontColor );
 						
 						// Apply the style
-						textBody.setCharacterAttributes( textBody.getStyle("textBodyStyle"), true);
+						textBody.setCharacterAttributes( style, true);
 						
 						// Set selected color so we can see the changes instantaneously 
 						textBody.setSelectedTextColor( fontColor );
